@@ -84,7 +84,7 @@ public class CoastalForce extends MIDlet {
 	}
 
 	/**
-	 * Calls engine's start() method. Sets the battle field screen as current display component. Starts the rendering
+	 * Calls engine's start() method, which starts the rendering. The battle field screen calls it from showNotify().
 	 * 
 	 * @throws IOException
 	 */
@@ -96,7 +96,6 @@ public class CoastalForce extends MIDlet {
 			// listener again.
 			mainMenu.setCommandListener(null);
 			engine.start();// Starts rendering
-			display.setCurrent(screen);
 		} catch (Exception e) {
 		}
 	}
@@ -342,7 +341,7 @@ public class CoastalForce extends MIDlet {
 							engine.stop();
 						}
 						engine.init();
-						start();
+						display.setCurrent(screen);
 					} catch (IOException e) {
 						proccessAlerts(null, e.getMessage(), mainMenu, true);
 					}
