@@ -415,7 +415,7 @@ public class Engine implements Runnable {
 
                 // every fourth press of 0 sinks all ships
                 if (action == Canvas.KEY_NUM0 && ++shipsEggCount % 4 == 0) {
-                    for (Enumeration es = ships.elements(); es.hasMoreElements();) {
+                    for (Enumeration es = ships.removeNulls().elements(); es.hasMoreElements();) {
                         Sprite sprite = (Sprite) es.nextElement();
                         ships.sunkShip(ships, booms, scores, sprite);
                     }

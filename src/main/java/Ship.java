@@ -113,7 +113,7 @@ public class Ship extends Sprite {
 		} else {
 			directionCount = 0;
 			// A roll of 0 turns left and any other result turns right.
-			if (Engine.throwDice(0, 1) == 0) {
+			if (Engine.throwDice(0, 2) == 0) {
 				super.setXStep(-1);
 			} else {
 				super.setXStep(1);
