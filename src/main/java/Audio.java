@@ -53,6 +53,7 @@ public class Audio {
 			mediaStream = getClass().getResourceAsStream("/0.wav");
 			media = new byte[len];
 			mediaStream.read(media);
+			mediaStream.close();
 			levelUp = new Sound(media, Sound.FORMAT_WAV);
 			levelUp.init(media, Sound.FORMAT_WAV);
 			// One gauge step per clip, so a full init() adds 4 to the gauge value.
@@ -62,6 +63,7 @@ public class Audio {
 			mediaStream = getClass().getResourceAsStream("/1.wav");
 			media = new byte[len];
 			mediaStream.read(media);
+			mediaStream.close();
 			playerDown = new Sound(media, Sound.FORMAT_WAV);
 			playerDown.init(media, Sound.FORMAT_WAV);
 			incrementGauge(incrementGauge);
@@ -70,6 +72,7 @@ public class Audio {
 			mediaStream = getClass().getResourceAsStream("/2.wav");
 			media = new byte[len];
 			mediaStream.read(media);
+			mediaStream.close();
 			shipDown = new Sound(media, Sound.FORMAT_WAV);
 			shipDown.init(media, Sound.FORMAT_WAV);
 			incrementGauge(incrementGauge);
@@ -78,6 +81,7 @@ public class Audio {
 			mediaStream = getClass().getResourceAsStream("/3.wav");
 			media = new byte[len];
 			mediaStream.read(media);
+			mediaStream.close();
 			playerShot = new Sound(media, Sound.FORMAT_WAV);
 			playerShot.init(media, Sound.FORMAT_WAV);
 			incrementGauge(incrementGauge);

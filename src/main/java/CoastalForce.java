@@ -123,9 +123,9 @@ public class CoastalForce extends MIDlet {
 	 */
 	public void exit() {
 		try {
-			// The system is told first, then destroyApp() stops the engine.
-			notifyDestroyed();
+			// destroyApp() stops the engine, then the system is told.
 			destroyApp(true);
+			notifyDestroyed();
 		} catch (Exception e) {
 		}
 	}
@@ -137,7 +137,9 @@ public class CoastalForce extends MIDlet {
 	 *            not used
 	 */
 	public void destroyApp(boolean unconditional) {
-		engine.stop();
+		// Exit from the initialization error form can come before the engine exists.
+		if (engine != null)
+			engine.stop();
 	}
 
 	/**
@@ -374,13 +376,13 @@ public class CoastalForce extends MIDlet {
 			} else if (c == store) {// Store the name for the high-score
 				try {
 					scores.insertScore(nameField.getString());
+					// On a failure the error alert shows instead, then the menu.
+					showScores();
 				} catch (RecordStoreException e) {
 					proccessAlerts(null, e.getMessage(), mainMenu, true);
 				} catch (IOException e) {
 					proccessAlerts(null, e.getMessage(), mainMenu, true);
 				}
-				// The table is shown whether or not storing succeeded.
-				showScores();
 			}
 		}
 	}

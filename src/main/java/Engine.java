@@ -23,6 +23,7 @@ public class Engine implements Runnable {
     private long last;
     private Sprite background;
     private boolean stopped = true;
+    private Thread runner;
 
     private static Random rnd;
     private Vector tmp;
@@ -216,7 +217,7 @@ public class Engine implements Runnable {
 
     public void start() {
         try {
-            Thread runner = new Thread(this);
+            runner = new Thread(this);
             runner.start();
         } catch (Exception e) {
         }
@@ -246,7 +247,8 @@ public class Engine implements Runnable {
             int count = 0;
             long lastTick = 0;
             stopped = false;
-            while (!stopped) {
+            // A loop left from an earlier start ends here even when stopped was reset meanwhile.
+            while (!stopped && runner == Thread.currentThread()) {
                 // The clamp always yields 250, so every tick sleeps a fixed 250 ms.
                 int delay = Math.max(250, Math.min(250, (int) (250 - (System.currentTimeMillis() - lastTick))));
                 try {
@@ -439,11 +441,11 @@ public class Engine implements Runnable {
             boolean burst = false;
             final Sprite sprite = (Sprite) cannons.elementAt(gun);
             if (sprite != null) {
-                // A cannon fires only when no bomb is in its column (bomb x + 2 equal to the
-                // cannon's x), so each column has at most one bomb in flight.
+                // A cannon fires only when no bomb is in its column (bomb x equal to the cannon's
+                // x), so each column has at most one bomb in flight.
                 for (Enumeration e = playerBombs.elements(); e.hasMoreElements();) {
                     Sprite ps = (Sprite) e.nextElement();
-                    int xx = ps.getX() + 2;
+                    int xx = ps.getX();
                     final int xx2 = sprite.getX();
 
                     if (xx == xx2) {

@@ -73,6 +73,8 @@ public class Fleet extends Vector {
                 s.tick();
 
                 checkEdges(s);
+                // a dropped ship is not tested, and the next one now holds index i
+                if (!contains(s)) { i--; continue; }
                 // ship reached the shore
                 sp = shore.intersect(s);
                 if (sp != null) {
@@ -111,6 +113,7 @@ public class Fleet extends Vector {
                 // Bombs that reach the top edge are removed.
                 if (s.getY() <= 0) {
                     removeSprite(s);
+                    i--;
                 } else {
                     //check for intersections
                     os = ships.intersect(s);
@@ -118,6 +121,7 @@ public class Fleet extends Vector {
                         // The bomb is removed before the ship sinks, so it cannot score a second
                         // hit.
                         removeSprite(s);
+                        i--;
                         sunkShip(ships, booms, scores, os);
                     }
                 }

@@ -27,7 +27,7 @@ public class Script extends FullCanvas {
 	/** NEXT_RANK or GAME_OVER. */
 	private int status;
 	
-	private boolean allowDissmis;
+	private volatile boolean allowDissmis;
 		
 	public static final int NEXT_RANK = 0;
 	public static final int GAME_OVER = 1;
@@ -109,10 +109,11 @@ public class Script extends FullCanvas {
 	/** 
 	 * Dismisses this screen.
 	 */
-	private void dismiss() {
+	private synchronized void dismiss() {
 		// Both the key press and the 7 second countdown go through here. Nothing happens until the
-		// 2 second task has run.
+		// 2 second task has run, and only the first call after it goes on.
 		if(allowDissmis) {
+			allowDissmis = false;
 			// Cancelling stops the countdown from dismissing the screen a second time. A cancelled
 			// Timer cannot schedule new tasks.
 			timer.cancel();

@@ -55,9 +55,8 @@ public class Sprite {
 	 * @param name
 	 */
 	public Sprite(int x, int y, int width, int height, int color, String name) {
-		// Here x is stored shifted left by half the width. Image-less painting then uses x as the
-		// left edge of the circle.
-		translate(x - width / 2, y);
+		// As for image sprites, x is the horizontal centre.
+		translate(x, y);
 		this.width = width;
 		this.height = height;
 		this.color = color;
@@ -237,9 +236,9 @@ public class Sprite {
 		if(images == null) {
 			// The clip is left set on g, so anything drawn after this is limited to the sprite's
 			// box.
-			g.setClip(x, y, getWidth(), getHeight());
+			g.setClip(x - getWidth() / 2, y, getWidth(), getHeight());
 			g.setColor(0);
-			g.fillArc(x, y, width, height, 0, 360);
+			g.fillArc(x - width / 2, y, width, height, 0, 360);
 		} else {
 			// For image sprites x is the horizontal centre, so the clip spans from x - width / 2
 			// to x + width / 2.
@@ -256,8 +255,8 @@ public class Sprite {
      */
     public boolean intersects(Sprite sprite) {
     	// The corners of each box are tested against the other box. This catches the case where
-    	// one sprite lies wholly inside the other. Any exception, such as a null sprite, gives
-    	// false.
+    	// one sprite lies wholly inside the other; the top left corner of the overlap catches
+    	// boxes that cross. Any exception, such as a null sprite, gives false.
     	boolean spriteIntersects = false;
     	boolean thisIntersects = false;
     	try {
@@ -271,6 +270,8 @@ public class Sprite {
 	        llPoint.set(sprite.x - sprite.width / 2, sprite.y + sprite.height);
 	        lrPoint.set(sprite.x + sprite.width / 2, sprite.y + sprite.height);
 	        thisIntersects = this.contains(ulPoint) || this.contains(urPoint) || this.contains(llPoint) || this.contains(lrPoint);
+	        ulPoint.set(Math.max(x - width / 2, sprite.x - sprite.width / 2), Math.max(y, sprite.y));
+	        thisIntersects = thisIntersects || (this.contains(ulPoint) && sprite.contains(ulPoint));
     	} catch(Exception e) {
     		// ignored
     	}
