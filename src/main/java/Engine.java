@@ -394,13 +394,13 @@ public class Engine implements Runnable {
     public void processAction(int action) {
         try {
             if (!stopped) {
-                // 49 to 54 are the MIDP key codes for '1' to '6', mapped to cannons 0 to 5.
-                if (action >= 49 && action <= 54) {
-                    fire(action - 49);
+                // The keys '1' to '6' are mapped to cannons 0 to 5.
+                if (action >= Canvas.KEY_NUM1 && action <= Canvas.KEY_NUM6) {
+                    fire(action - Canvas.KEY_NUM1);
                 }
 
-                // -5 fires whichever live cannon shares the selection marker's x.
-                if (action == -5) {
+                // The joystick's fire fires whichever live cannon shares the selection marker's x.
+                if (action == BattleField.JOYSTICK_FIRE) {
                     for (Enumeration ss = cannons.elements(); ss.hasMoreElements();) {
                         Sprite s = (Sprite) ss.nextElement();
                         if (s != null && s.getX() == selection.getX()) {
@@ -410,8 +410,8 @@ public class Engine implements Runnable {
                     }
                 }
 
-                // -3 steps the selection left and -4 steps it right.
-                if (action == -4 || action == -3) {
+                // The joystick steps the selection left or right.
+                if (action == BattleField.JOYSTICK_RIGHT || action == BattleField.JOYSTICK_LEFT) {
                     moveSelection(action);
                 }
 
@@ -487,14 +487,14 @@ public class Engine implements Runnable {
     public void moveSelection(int action) {
         try {
             switch (action) {
-                case -3: {
+                case BattleField.JOYSTICK_LEFT: {
                     if (selected == 0) {
                         return;
                     }
                     selected--;
                     break;
                 }
-                case -4: {
+                case BattleField.JOYSTICK_RIGHT: {
                     if (selected == 5) {
                         return;
                     }
