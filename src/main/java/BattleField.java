@@ -119,9 +119,9 @@ public class BattleField extends FullCanvas {
 				if (cannon != null)
 					cannon.paint(g);
 			}
-			// Digit images 0 to 9 are numerals; 11 labels the score, 10 the level and 12 the
-			// bullets.
-			Image score = media.getDigits()[11];
+			// Digit images 0 to 9 are numerals; POINTS labels the score, LEVEL the level and
+			// BULLETS the bullets.
+			Image score = media.getDigits()[Media.POINTS];
 			g.setClip(3, 2, score.getWidth(), score.getHeight());
 			g.drawImage(score, 3, 2, Graphics.TOP | Graphics.LEFT);
 			// The label sits at x=3, so the number starts 2 px after its right edge.
@@ -132,19 +132,19 @@ public class BattleField extends FullCanvas {
 				// w is the number's left edge measured from the right edge, plus a 5 px gap. Two 8
 				// px digits return 5+16=21, so w=26 and the label ends at getWidth()-26.
 				w = paintDigits(g, 5, Integer.toString(engine.getScores().getLevel()), Graphics.TOP | Graphics.RIGHT) + 5;
-				level = media.getDigits()[10];
+				level = media.getDigits()[Media.LEVEL];
 			} else {
 				w = paintDigits(g, 5, Integer.toString(engine.getScores().getBullets()), Graphics.TOP | Graphics.RIGHT) + 5;
-				level = media.getDigits()[12];
+				level = media.getDigits()[Media.BULLETS];
 			}
 			g.setClip(getWidth() - w - level.getWidth(), 2, level.getWidth(), level.getHeight());
 			g.drawImage(level, getWidth() - w, 2, Graphics.TOP | Graphics.RIGHT);
 			if (showNoAmmo) {
 				// The no-ammo image is centred across the screen and halfway down the first
 				// background image.
-				g.setClip(getWidth() / 2 - media.getMisc()[2].getWidth() / 2, media.getBackgrounds()[0].getHeight() / 2 - media.getMisc()[2].getHeight() / 2, media
-						.getMisc()[2].getWidth(), media.getMisc()[2].getHeight());
-				g.drawImage(media.getMisc()[2], getWidth() / 2, media.getBackgrounds()[0].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+				g.setClip(getWidth() / 2 - media.getMisc()[Media.NO_AMMO].getWidth() / 2, media.getBackgrounds()[0].getHeight() / 2 - media.getMisc()[Media.NO_AMMO].getHeight() / 2, media
+						.getMisc()[Media.NO_AMMO].getWidth(), media.getMisc()[Media.NO_AMMO].getHeight());
+				g.drawImage(media.getMisc()[Media.NO_AMMO], getWidth() / 2, media.getBackgrounds()[0].getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		} catch (Exception e) {
 		}

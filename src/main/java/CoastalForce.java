@@ -261,7 +261,7 @@ public class CoastalForce extends MIDlet {
 				// Media loading advances the same loading gauge.
 				midlet.media = Media.getMedia(midlet.loadingGauge);
 				initMIDlet();
-				new SplashCanvas(midlet.display, midlet.mainMenu, midlet.media.getMisc()[0]);
+				new SplashCanvas(midlet.display, midlet.mainMenu, midlet.media.getMisc()[Media.SPLASH]);
 			} catch (Exception e) {
 				// Any initialization failure clears stored high scores and leads, after the alert,
 				// to a form whose only command exits.

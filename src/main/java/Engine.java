@@ -312,20 +312,20 @@ public class Engine implements Runnable {
             if (idleCounter == 10 && !requestIncreaseLevel) {
                 requestIncreaseLevel = true;
                 idleCounter = 0;
-                // Level 8 is the last: the final script (mode 1) is shown and the loop stops
+                // Level 8 is the last: the final script (GAME_OVER) is shown and the loop stops
                 // instead of advancing.
                 if (scores.getLevel() == 8) {
                     screen.setShowScript(true);
-                    screen.getParent().getDisplay().setCurrent(new Script(screen, 1));
+                    screen.getParent().getDisplay().setCurrent(new Script(screen, Script.GAME_OVER));
                     requestIncreaseLevel = false;
                     this.stop();
                     return;
                 }
 
                 media.stopAll();
-                if (scores.increaseLevel((scores.getLevel() + 1) * 3)) {
+                if (scores.increaseLevel((scores.getLevel() + SHIPS_ADDITION) * Scores.WAVES_PER_LEVEL)) {
                     screen.setShowScript(true);
-                    screen.getParent().getDisplay().setCurrent(new Script(screen, 0));
+                    screen.getParent().getDisplay().setCurrent(new Script(screen, Script.NEXT_RANK));
                 }
                 // A cannon is restored only when the level really went up.
                 if (level != scores.getLevel()) {

@@ -318,7 +318,7 @@ public class Scores {
 	 * when the player's rank goes up.
 	 */
 	public boolean increaseLevel(int allowedRank) {
-		if(wave == 3) {
+		if(wave == WAVES_PER_LEVEL) {
 			try {
 				Media.getMedia().play(0, true);
 			} catch (IOException e) {

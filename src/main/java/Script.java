@@ -118,7 +118,7 @@ public class Script extends FullCanvas {
 			// Timer cannot schedule new tasks.
 			timer.cancel();
 			// GAME_OVER goes on to score handling. NEXT_RANK returns to the battlefield.
-			if(status == 1) {
+			if(status == GAME_OVER) {
 				parent.getParent().proccessScore();
 			} else {
 				parent.getParent().getDisplay().setCurrent(parent);
