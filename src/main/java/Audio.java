@@ -59,7 +59,6 @@ public class Audio {
 			// One gauge step per clip, so a full init() adds 4 to the gauge value.
 			incrementGauge(incrementGauge);
 			System.out.println("levelUp loaded");
-			len = 20000;
 			mediaStream = getClass().getResourceAsStream("/1.wav");
 			media = new byte[len];
 			mediaStream.read(media);
@@ -68,7 +67,6 @@ public class Audio {
 			playerDown.init(media, Sound.FORMAT_WAV);
 			incrementGauge(incrementGauge);
 			System.out.println("playerDown loaded");
-			len = 20000;
 			mediaStream = getClass().getResourceAsStream("/2.wav");
 			media = new byte[len];
 			mediaStream.read(media);
@@ -77,7 +75,6 @@ public class Audio {
 			shipDown.init(media, Sound.FORMAT_WAV);
 			incrementGauge(incrementGauge);
 			System.out.println("shipDown loaded");
-			len = 20000;
 			mediaStream = getClass().getResourceAsStream("/3.wav");
 			media = new byte[len];
 			mediaStream.read(media);

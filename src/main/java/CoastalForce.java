@@ -355,9 +355,7 @@ public class CoastalForce extends MIDlet {
 					display.setCurrent(helpForm);
 				else if (mainMenu.getString(index).equals(mainMenuItems[5]))// About
 					display.setCurrent(aboutForm);
-				else if (mainMenu.getString(index).equals(mainMenuItems[2]) || mainMenu.getString(index).equals("Turn sounds on")) {// Turn
-																																	// sounds
-																																	// on/off
+				else if (mainMenu.getString(index).equals(mainMenuItems[2]) || mainMenu.getString(index).equals("Turn sounds on")) {// Turn sounds on/off
 					String str = "Turn sounds ";
 					// The label shows the next action: with sound on it becomes "Turn sounds on"
 					// and the flag is set to false.

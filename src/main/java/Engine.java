@@ -101,7 +101,7 @@ public class Engine implements Runnable {
                 xPos += img.getWidth();
             }
 
-            selection = new Sprite(0, screen.getHeight() - (51), new Image[]{media.getMisc()[Media.SELECTION]}, "selection");
+            selection = new Sprite(0, screen.getHeight() - 51, new Image[]{media.getMisc()[Media.SELECTION]}, "selection");
 
             cannons = new Fleet();
             // Six cannons, one per sixth of the width, each centred in its column: a width of 240
@@ -150,12 +150,11 @@ public class Engine implements Runnable {
 
             for (int i = 0; i < scores.getLevel() + SHIPS_ADDITION; i++) {
                 //get target cannon
-                Vector poked = cannons.removeNulls();
-                int sel = throwDice(0, poked.size());
+                Vector liveCannons = cannons.removeNulls();
+                int sel = throwDice(0, liveCannons.size());
 
-                final Sprite cannon = (Sprite) poked.elementAt(sel);
-                int d = throwDice(0, 2);
-                boolean left = d == 0 ? true : false;
+                final Sprite cannon = (Sprite) liveCannons.elementAt(sel);
+                boolean left = throwDice(0, 2) == 0;
                 // A ship aimed at slot 0 always comes from the right, and one aimed at slot 5
                 // always from the left.
                 if (cannons.indexOf(cannon) == 0) {
@@ -252,7 +251,6 @@ public class Engine implements Runnable {
                 // The clamp always yields 250, so every tick sleeps a fixed 250 ms.
                 int delay = Math.max(250, Math.min(250, (int) (250 - (System.currentTimeMillis() - lastTick))));
                 try {
-                    int dd = scores.getLevel() * 5;
                     Thread.sleep(delay);
                 } catch (Exception e) {
                 }
@@ -445,10 +443,7 @@ public class Engine implements Runnable {
                 // x), so each column has at most one bomb in flight.
                 for (Enumeration e = playerBombs.elements(); e.hasMoreElements();) {
                     Sprite ps = (Sprite) e.nextElement();
-                    int xx = ps.getX();
-                    final int xx2 = sprite.getX();
-
-                    if (xx == xx2) {
+                    if (ps.getX() == sprite.getX()) {
                         burst = true;
                         break;
                     }

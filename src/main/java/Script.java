@@ -86,9 +86,9 @@ public class Script extends FullCanvas {
 	 */
 	protected void showNotify() {
 		// Set the screen to automatically dismiss itself in 7 seconds.
-		timer.schedule(new CountDown(this), (long) 7000);
+		timer.schedule(new CountDown(this), 7000);
 		// Allow dismissing by key press after 2 seconds.
-		timer.schedule(new DissmisAllower(this), (long) 2000);
+		timer.schedule(new DissmisAllower(this), 2000);
 	}
 	
 

@@ -139,7 +139,7 @@ public class SplashCanvas extends FullCanvas {
      */
     protected void showNotify() {
         // Set the splash screen to automatically dismiss itself in 3.5 seconds.
-        timer.schedule(new CountDown(this), (long) 3500);
+        timer.schedule(new CountDown(this), 3500);
     }
 
     /* (non-Javadoc)
