@@ -37,12 +37,12 @@ public class Audio {
 	/**
 	 * Load the sounds used during the game.
 	 * 
-	 * @param incrementGauge
+	 * @param gauge
 	 *            gauge advanced after each loaded sound, may be null
 	 * 
 	 * @throws IOException
 	 */
-	public void init(Gauge incrementGauge) throws IOException {
+	public void init(Gauge gauge) throws IOException {
 		try {
 			System.out.println("starting load sounds");
 			InputStream mediaStream;
@@ -57,7 +57,7 @@ public class Audio {
 			levelUp = new Sound(media, Sound.FORMAT_WAV);
 			levelUp.init(media, Sound.FORMAT_WAV);
 			// One gauge step per clip, so a full init() adds 4 to the gauge value.
-			incrementGauge(incrementGauge);
+			incrementGauge(gauge);
 			System.out.println("levelUp loaded");
 			mediaStream = getClass().getResourceAsStream("/1.wav");
 			media = new byte[len];
@@ -65,7 +65,7 @@ public class Audio {
 			mediaStream.close();
 			playerDown = new Sound(media, Sound.FORMAT_WAV);
 			playerDown.init(media, Sound.FORMAT_WAV);
-			incrementGauge(incrementGauge);
+			incrementGauge(gauge);
 			System.out.println("playerDown loaded");
 			mediaStream = getClass().getResourceAsStream("/2.wav");
 			media = new byte[len];
@@ -73,7 +73,7 @@ public class Audio {
 			mediaStream.close();
 			shipDown = new Sound(media, Sound.FORMAT_WAV);
 			shipDown.init(media, Sound.FORMAT_WAV);
-			incrementGauge(incrementGauge);
+			incrementGauge(gauge);
 			System.out.println("shipDown loaded");
 			mediaStream = getClass().getResourceAsStream("/3.wav");
 			media = new byte[len];
@@ -81,7 +81,7 @@ public class Audio {
 			mediaStream.close();
 			playerShot = new Sound(media, Sound.FORMAT_WAV);
 			playerShot.init(media, Sound.FORMAT_WAV);
-			incrementGauge(incrementGauge);
+			incrementGauge(gauge);
 			System.out.println("playerShot loaded");
 		} catch (Exception e) {
 		}
@@ -133,15 +133,15 @@ public class Audio {
 		}
 	}
 
-	public void incrementGauge(Gauge incrementGauge) {
+	public void incrementGauge(Gauge gauge) {
 		try {
 			// Collection is requested at every progress step, which falls between the large buffer
 			// allocations of init().
 			System.gc();
-			if (incrementGauge != null) {
-				int counter = incrementGauge.getValue();
+			if (gauge != null) {
+				int counter = gauge.getValue();
 				counter++;
-				incrementGauge.setValue(counter);
+				gauge.setValue(counter);
 			}
 		} catch (Exception e) {
 		}
