@@ -233,16 +233,13 @@ public class Sprite {
 	 * @param g The graphics context to paint to.
 	 */
 	public void paint(final Graphics g) {
+		// x is the horizontal centre, so the clip spans from x - width / 2 to x + width / 2. The
+		// clip is left set on g, so anything drawn after this is limited to the sprite's box.
+		g.setClip(x - getWidth() / 2, y, getWidth(), getHeight());
 		if(images == null) {
-			// The clip is left set on g, so anything drawn after this is limited to the sprite's
-			// box.
-			g.setClip(x - getWidth() / 2, y, getWidth(), getHeight());
 			g.setColor(0);
 			g.fillArc(x - width / 2, y, width, height, 0, 360);
 		} else {
-			// For image sprites x is the horizontal centre, so the clip spans from x - width / 2
-			// to x + width / 2.
-			g.setClip(x - getWidth() / 2, y, getWidth(), getHeight());
 			g.drawImage(images[index], x, y, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
