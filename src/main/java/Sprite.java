@@ -251,28 +251,17 @@ public class Sprite {
      * @return true if the two sprites intersect; false otherwise.
      */
     public boolean intersects(Sprite sprite) {
-    	// The corners of each box are tested against the other box. This catches the case where
-    	// one sprite lies wholly inside the other; the top left corner of the overlap catches
-    	// boxes that cross. Any exception, such as a null sprite, gives false.
-    	boolean spriteIntersects = false;
-    	boolean thisIntersects = false;
+    	// The top left corner of the overlap, the larger of the left edges and of the tops, lies
+    	// in both boxes exactly when the boxes meet, whether they cross or one lies inside the
+    	// other. Any exception, such as a null sprite, gives false.
+    	boolean intersects = false;
     	try {
-	        Point ulPoint = new Point(x - width / 2, y);
-	        Point urPoint = new Point(x + width / 2, y);
-	        Point llPoint = new Point(x - width / 2, y + height);
-	        Point lrPoint = new Point(x + width / 2, y + height);
-	        spriteIntersects = sprite.contains(ulPoint) || sprite.contains(urPoint) || sprite.contains(llPoint) || sprite.contains(lrPoint);
-	        ulPoint.set(sprite.x - sprite.width / 2, sprite.y);
-	        urPoint.set(sprite.x + sprite.width / 2, sprite.y);
-	        llPoint.set(sprite.x - sprite.width / 2, sprite.y + sprite.height);
-	        lrPoint.set(sprite.x + sprite.width / 2, sprite.y + sprite.height);
-	        thisIntersects = this.contains(ulPoint) || this.contains(urPoint) || this.contains(llPoint) || this.contains(lrPoint);
-	        ulPoint.set(Math.max(x - width / 2, sprite.x - sprite.width / 2), Math.max(y, sprite.y));
-	        thisIntersects = thisIntersects || (this.contains(ulPoint) && sprite.contains(ulPoint));
+	        Point overlap = new Point(Math.max(x - width / 2, sprite.x - sprite.width / 2), Math.max(y, sprite.y));
+	        intersects = this.contains(overlap) && sprite.contains(overlap);
     	} catch(Exception e) {
     		// ignored
     	}
-    	return spriteIntersects || thisIntersects;
+    	return intersects;
     }
 
     /**
@@ -412,11 +401,6 @@ public class Sprite {
         public int y;
 
         public Point(int x, int y) {
-            this.x = x;
-            this.y = y;
-        }
-
-        public void set(int x, int y) {
             this.x = x;
             this.y = y;
         }
